@@ -128,6 +128,7 @@ public class SignUpFragment extends Fragment implements AdapterView.OnItemSelect
         db.openDataBase();
         sArea.setAdapter(new SpinnerAdapter(getActivity(),R.layout.spinner_view,db.getAreas()));
         areaIds=db.getAreaIds();
+        etArea.setAdapter(new SpinnerAdapter(getActivity(),R.layout.spinner_view,db.getDropDownText()));
         sArea.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -286,9 +287,9 @@ public class SignUpFragment extends Fragment implements AdapterView.OnItemSelect
         password = etPassword.getText().toString();
 
         firstName = etFirstName.getText().toString();
-        firstNameAr = etFirstName.getText().toString();
+        firstNameAr = etFirstNameArabic.getText().toString();
         lastName = etLastName.getText().toString();
-        lastNameAr = etLastName.getText().toString();
+        lastNameAr = etLastNameArabic.getText().toString();
         // The English nationality comes from the nationality spinner, while the Arabic one comes
         // from the text field.
         nationality = (String) sNationality.getItemAtPosition(sNationality.getSelectedItemPosition());
@@ -356,13 +357,13 @@ public class SignUpFragment extends Fragment implements AdapterView.OnItemSelect
         area = etArea.getText().toString();
 
         sector = etSector.getText().toString();
-        sectorAr = etSector.getText().toString();
+        sectorAr = etSectorArabic.getText().toString();
         department = etDepartment.getText().toString();
-        departmentAr = etDepartment.getText().toString();
+        departmentAr = etDepartmentArabic.getText().toString();
         position = etPosition.getText().toString();
-        positionAr = etPosition.getText().toString();
+        positionAr = etPositionArabic.getText().toString();
         orgName = etOrgName.getText().toString();
-        orgNameAr = etOrgName.getText().toString();
+        orgNameAr = etOrgNameArabic.getText().toString();
 
         if (!area.isEmpty() && !sector.isEmpty() &&
                 !sectorAr.isEmpty() && !department.isEmpty() &&

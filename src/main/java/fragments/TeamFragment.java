@@ -600,7 +600,7 @@ public class TeamFragment extends Fragment {
         view.findViewById(R.id.flAddMySelf).setVisibility(View.VISIBLE);
     }
     public void showNoPlayers(){
-        view.findViewById(R.id.tvNoResult).setVisibility(View.GONE);
+        view.findViewById(R.id.tvNoResult).setVisibility(View.VISIBLE);
 
     }
 }

@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -25,13 +24,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Starts the app as a device would: the stand-in API server on this machine, then the launcher
- * and the screen it opens. Prints the screen's text and writes target/start.png. Run it with
+ * Starts the app as a device would: the stand-in API server on this machine (Harness), then the
+ * launcher and the screen it opens. Prints the screen's text and writes target/start.png. Run it with
  * mvn -B test -Dtest=StartApp -Dredirect.output=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartApp {
+public class StartApp extends Harness {
 
     @Test
     public void start() throws Exception {
@@ -41,10 +40,8 @@ public class StartApp {
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(screen, next).setup().get();
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
+        final TextView terms = (TextView) activity.findViewById(R.id.tvTermAndCondition);
+        until(() -> terms == null || terms.getText().length() > 0);
         View decor = activity.getWindow().getDecorView();
         System.out.println("Screen: " + screen.getSimpleName());
         print(decor);

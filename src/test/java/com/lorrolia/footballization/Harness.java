@@ -8,8 +8,11 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -21,6 +24,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import fragments.TeamFragment;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -87,23 +92,36 @@ public abstract class Harness {
         }
     }
 
-    //an account made through the API and stored as this device's session; returns its id
-    static int signedIn(String type, String... fields) throws Exception {
+    //an account made through the API: its userID, token and username
+    static JSONObject register(String type, String... fields) throws Exception {
         String username = unique("user");
         String[] all = new String[fields.length + 10];
         System.arraycopy(new String[]{"username", username, "password", "secret", "first_name", username,
                 "last_name", "Player", "mobile", unique("3")}, 0, all, 0, 10);
         System.arraycopy(fields, 0, all, 10, fields.length);
         String endpoint = type.equals("I") ? "RegisterIndividual" : type.equals("H") ? "RegisterCoach" : "RegisterCorporate";
-        JSONObject data = post(endpoint, all).getJSONObject("data");
-        SharedPreferencesClass setting = new SharedPreferencesClass(RuntimeEnvironment.getApplication());
-        setting.setAgreement();
-        setting.seLogin(data.getInt("userID"), username, type, data.getString("token"));
-        return data.getInt("userID");
+        return post(endpoint, all).getJSONObject("data").put("username", username).put("user_type", type);
     }
 
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    //an account stored as this device's session; returns its id
+    static int signedIn(String type, String... fields) throws Exception {
+        return signIn(register(type, fields));
+    }
+
+    static int signIn(JSONObject account) throws Exception {
+        SharedPreferencesClass setting = new SharedPreferencesClass(RuntimeEnvironment.getApplication());
+        setting.setAgreement();
+        setting.seLogin(account.getInt("userID"), account.getString("username"), account.getString("user_type"), account.getString("token"));
+        return account.getInt("userID");
+    }
+
+    //the main screen, once a stored session has been checked and the team screen has loaded
+    static MainActivity main() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!new SharedPreferencesClass(main).getAccessToken().isEmpty()) {
+            loaded(main, TeamFragment.class);
+        }
+        return main;
     }
 
     //the page of the login/register tabs, or of any support fragment host
@@ -128,6 +146,35 @@ public abstract class Harness {
 
     static Fragment shown(FragmentActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.flMain);
+    }
+
+    //picks an item of the popup menu that is showing
+    static void chooseFromMenu(String title) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            ListView list = find(windows.getRootView(name), ListView.class);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
+                    list.performItemClick(null, i, 0);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String dialogText() {

@@ -205,7 +205,7 @@ public class AccountTest extends Harness {
             loaded(main, screen);
         }
         menu.performItemClick(null, 6, 0);
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         until(main::isFinishing);
         assertFalse(setting.isLogin());
         assertFalse(server.tokens.containsValue(id));

@@ -6,10 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -35,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends Harness {
@@ -75,11 +72,11 @@ public class ProfileTest extends Harness {
         assertEquals(Uri.parse("mailto:ali@mail.example"), shadowOf(main).getNextStartedActivity().getData());
         assertEquals('I', openEdit(main).getIntent().getCharExtra("userType", ' '));
 
-        signedIn("C", "last_name", "Hasan", "sector", "Banking", "org_name", "Gulf Bank", "area", "1201");
+        signedIn("C", "last_name", "Hasan", "sector", "Banking", "org_name", "Gulf Bank", "area", "999");
         profile = openProfile(main());
         assertEquals("Banking", text(profile, R.id.tvSector));
         assertEquals("Gulf Bank", text(profile, R.id.tvOrganizationName));
-        assertEquals("1201 - Hamad Town", text(profile, R.id.tvArea));
+        assertEquals("999 - " + main.getString(R.string.unknownArea), text(profile, R.id.tvArea));
         assertEquals(View.GONE, profile.findViewById(R.id.lyIndividual).getVisibility());
 
         signedIn("H", "last_name", "Hasan", "highest_win", "7:0", "tournament_participation", "Cup");
@@ -180,8 +177,7 @@ public class ProfileTest extends Harness {
         assertTrue(Arrays.asList(shadowOf(edit).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.READ_EXTERNAL_STORAGE));
         shadowOf(edit).getNextStartedActivity();
         edit.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
@@ -191,6 +187,28 @@ public class ProfileTest extends Harness {
         final ImageView shown = (ImageView) openProfile(main()).findViewById(R.id.ivImageUser);
         until(() -> shown.getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
         assertEquals(40, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void storagePermissionIsExplainedThenLeftToTheSettings() throws Exception {
+        signedIn("H", "last_name", "Hasan", "highest_win", "1:0", "highest_defeat", "0:1", "tournament_participation", "Cup");
+        MainActivity main = main();
+        openProfile(main);
+        EditProfileActivity edit = openEdit(main);
+        shadowOf(edit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        edit.findViewById(R.id.bPic).performClick();
+        assertEquals(edit.getString(R.string.dialog_message_permStorage), dialogText());
+        assertEquals(null, shadowOf(edit).getLastRequestedPermission());
+        confirm();
+        assertEquals(0, shadowOf(edit).getLastRequestedPermission().requestCode);
+        shadowOf(edit.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, false);
+        edit.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(edit.getString(R.string.dialog_message_permStorage), dialogText());
+        shadowOf(edit).clearNextStartedActivities();
+        confirm();
+        Intent settings = shadowOf(edit).getNextStartedActivity();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + edit.getPackageName(), settings.getData().toString());
     }
 
     @Test

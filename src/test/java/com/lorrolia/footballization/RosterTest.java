@@ -59,11 +59,6 @@ public class RosterTest extends Harness {
         return null;
     }
 
-    static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     @Test
     public void managerActsOnRosterRows() throws Exception {
         JSONObject manager = register("I", "first_name", "Sami", "last_name", "Ali");

@@ -93,6 +93,8 @@ public class TeamTest extends Harness {
         assertEquals(0xFFFFFF00, color(screen.findViewById(R.id.vColorSecondary3)));
         assertEquals("301", text(screen, R.id.tvArea));
         assertEquals(main.getString(R.string.wins_view) + "0", text(screen, R.id.tvWins));
+        assertEquals(main.getString(R.string.loses_views) + "0", text(screen, R.id.tvLosses));
+        assertEquals(main.getString(R.string.draws_view) + "0", text(screen, R.id.tvDraws));
         assertEquals(" - ", text(screen, R.id.tvGoals));
         assertEquals(new SimpleDateFormat("MMM yyy").format(new Date()), text(screen, R.id.tvDateAdded));
         assertEquals("Omar Isa", text(screen, R.id.tvCaptain));
@@ -206,6 +208,8 @@ public class TeamTest extends Harness {
         final MainActivity main = main();
         final View screen = loaded(main, TeamFragment.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tvNoResult).getVisibility());
+        assertEquals(main.getString(R.string.no_captain), text(screen, R.id.tvCaptain));
+        assertEquals(main.getString(R.string.no_coach), text(screen, R.id.tvCoachName));
         screen.findViewById(R.id.lloAddMySelf).performClick();
         dialog(main, "inviteMySelfDialog").findViewById(R.id.lloInvite).performClick();
         final ListView roster = (ListView) screen.findViewById(R.id.lvPlayers);

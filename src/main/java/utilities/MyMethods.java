@@ -160,8 +160,7 @@ public class MyMethods {
 
     //to tell why a permission is asked before asking again
     public static void rationalDialog(Activity activity, int message, DialogInterface.OnClickListener onOk) {
-        new AlertDialog.Builder(activity).setMessage(message).setPositiveButton(R.string.ok, onOk)
-                .setNegativeButton(R.string.cancel, null).show();
+        showDecisionDialogMessage(activity, message, onOk);
     }
 
     //to send the user to the app's settings when the permission can no longer be asked

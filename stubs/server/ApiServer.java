@@ -267,6 +267,9 @@ public class ApiServer {
             if (user.get("username").equals(str(in, "username"))) {
                 return fail("This username is taken.");
             }
+            if (str(user, "mobile").equals(str(in, "mobile"))) {
+                return fail("This mobile number is taken.");
+            }
         }
         int id = nextId++;
         Map<String, Object> user = new LinkedHashMap<>(in);
@@ -420,6 +423,10 @@ public class ApiServer {
         String move = side + str(invite, "status") + str(in, "status");
         if (!Arrays.asList("managerPA", "managerPB", "managerIC", "playerIA", "playerIR", "playerPR").contains(move)) {
             return fail("You can't change this invite.");
+        }
+        Map<String, Object> current = teamOf((Integer) invite.get("userID"));
+        if (str(in, "status").equals("A") && current != null && current != team) {
+            return fail("You are on a team already.");
         }
         invite.put("status", str(in, "status"));
         if (str(in, "status").equals("A")) {

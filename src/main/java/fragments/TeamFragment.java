@@ -389,18 +389,17 @@ public class TeamFragment extends Fragment {
                     }
 
 
-                    // The add-myself control is wired only while the manager is not on the roster;
-                    // showInviteMySelf() can show its container again.
-                    if (!managerIsPlayer) {
-                        lloAddMySelf.setOnClickListener(new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                InviteMySelfDialog inviteMySelfDialog = new InviteMySelfDialog();
-                                inviteMySelfDialog.show(getActivity().getFragmentManager(), "inviteMySelfDialog");
-                            }
-                        });
+                    // The add-myself control is always wired and hidden while the manager is on the
+                    // roster; showInviteMySelf() shows its container again.
+                    lloAddMySelf.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            InviteMySelfDialog inviteMySelfDialog = new InviteMySelfDialog();
+                            inviteMySelfDialog.show(getActivity().getFragmentManager(), "inviteMySelfDialog");
+                        }
+                    });
 
-                    } else {
+                    if (managerIsPlayer) {
                         view.findViewById(R.id.flAddMySelf).setVisibility(View.GONE);
 
                     }

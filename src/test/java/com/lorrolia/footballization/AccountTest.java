@@ -135,7 +135,7 @@ public class AccountTest extends Harness {
         assertEquals(main.getString(R.string.message_fillAllTheField), dialogText());
         assertEquals(accounts, server.users.size());
 
-        signedIn("H");
+        int taken = signedIn("H");
         type(form, R.id.etUsername, setting.getUserName());
         type(form, R.id.etHighestWin, "1:0");
         type(form, R.id.etHighestDefeat, "0:1");
@@ -143,7 +143,12 @@ public class AccountTest extends Harness {
         setting.logout();
         form.findViewById(R.id.lloSignUp).performClick();
         until(() -> "This username is taken.".equals(dialogText()));
+        type(form, R.id.etUsername, unique("user"));
+        type(form, R.id.etMobile, (String) server.users.get(taken).get("mobile"));
+        form.findViewById(R.id.lloSignUp).performClick();
+        until(() -> "This mobile number is taken.".equals(dialogText()));
         assertFalse(setting.isLogin());
+        assertEquals(accounts + 1, server.users.size());
     }
 
     @Test

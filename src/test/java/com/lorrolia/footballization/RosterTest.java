@@ -108,6 +108,11 @@ public class RosterTest extends Harness {
         confirm();
         until(() -> screen.findViewById(R.id.tvNoResult).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.flAddMySelf).getVisibility());
+        screen.findViewById(R.id.lloAddMySelf).performClick();
+        TeamTest.dialog(main, "inviteMySelfDialog").findViewById(R.id.lloInvite).performClick();
+        until(() -> entry(manager) != null);
+        final View refreshed = loaded(main, TeamFragment.class);
+        until(() -> row((ViewGroup) refreshed.findViewById(R.id.lvPlayers), "Sami Ali") != null);
     }
 
     @Test
@@ -177,6 +182,11 @@ public class RosterTest extends Harness {
         until(() -> row(list, "Falcons") != null && hasText(row(list, "Falcons"), main.getString(R.string.status_A)));
         assertNotNull(entry(player));
         assertEquals(View.GONE, row(list, "Falcons").findViewById(R.id.tvAccept).getVisibility());
+        row(list, "Hawks").findViewById(R.id.tvAccept).performClick();
+        until(() -> "You are on a team already.".equals(dialogText()));
+        assertEquals("I", server.invites.get(TeamTest.lastInvite(player)).get("status"));
+        final Object id = entry(player).get("userID");
+        assertEquals(1, server.roster.stream().filter(e -> e.get("userID").equals(id)).count());
         row(list, "Hawks").findViewById(R.id.tvRefuse).performClick();
         until(() -> row(list, "Hawks") != null && hasText(row(list, "Hawks"), main.getString(R.string.status_R)));
         assertEquals("R", server.invites.get(TeamTest.lastInvite(player)).get("status"));

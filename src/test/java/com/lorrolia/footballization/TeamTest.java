@@ -138,6 +138,7 @@ public class TeamTest extends Harness {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(0xFFFF0000, color(create.findViewById(R.id.vColorSecondary2)));
+        assertTrue(create.findViewById(R.id.vColorSecondary2).getWidth() > create.findViewById(R.id.ivColorSecondaryPicker2).getWidth() / 2);
         create.findViewById(R.id.lloCreateTeam).performClick();
         until(create::isFinishing);
         Map<String, Object> team = null;
@@ -153,6 +154,9 @@ public class TeamTest extends Harness {
         main.findViewById(R.id.lloSubButton).performClick();
         final CreateTeamActivity edit = Robolectric.buildActivity(CreateTeamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("HAW", text(edit.getWindow().getDecorView(), R.id.etTeamAbbr));
+        idle();
+        assertEquals(0xFFFF0000, color(edit.findViewById(R.id.vColorSecondary2)));
+        assertTrue(edit.findViewById(R.id.vColorSecondary2).getWidth() > 0);
         type(edit.getWindow().getDecorView(), R.id.etTeamName, "Night Hawks");
         edit.findViewById(R.id.lloCreateTeam).performClick();
         until(edit::isFinishing);

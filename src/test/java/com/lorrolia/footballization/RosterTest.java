@@ -185,7 +185,7 @@ public class RosterTest extends Harness {
         row(list, "Hawks").findViewById(R.id.tvAccept).performClick();
         until(() -> "You are on a team already.".equals(dialogText()));
         assertEquals("I", server.invites.get(TeamTest.lastInvite(player)).get("status"));
-        final Object id = entry(player).get("userID");
+        final int id = player.getInt("userID");
         assertEquals(1, server.roster.stream().filter(e -> e.get("userID").equals(id)).count());
         row(list, "Hawks").findViewById(R.id.tvRefuse).performClick();
         until(() -> row(list, "Hawks") != null && hasText(row(list, "Hawks"), main.getString(R.string.status_R)));

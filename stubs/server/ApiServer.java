@@ -49,10 +49,15 @@ public class ApiServer {
     public final Map<Integer, byte[]> photos = new HashMap<>();
     private final Map<Integer, String> nonces = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
-    private final HttpServer http;
+    private HttpServer http;
     private int nextId = 1;
 
     public ApiServer(int port) throws IOException {
+        start(port);
+    }
+
+    //serves on the port, again after stop() with what it holds
+    public void start(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/api/", this::serve);
         http.start();

@@ -73,12 +73,17 @@ public class InviteFragment extends Fragment {
         CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetInvites, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                //the user may have left the screen before the answer came
+                if (!isAdded())
+                    return;
                 MyMethods.showMainView(view);
                 handleResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded())
+                    return;
                 MyMethods.showMainView(view);
                 Log.i("Error", String.valueOf(error.getMessage()));
                 // Retrying calls getInvites again, which shows the loading state and queues a new

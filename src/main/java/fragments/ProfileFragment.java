@@ -104,12 +104,17 @@ public class ProfileFragment extends Fragment {
         CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetUserProfile, null, new com.android.volley.Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                //the user may have left the screen before the answer came
+                if (!isAdded())
+                    return;
                 MyMethods.showMainView(view);
                 handleProfileResult(response);
             }
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded())
+                    return;
                 MyMethods.showMainView(view);
                 Log.i("Error", String.valueOf(error.getMessage()));
                 MyMethods.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
@@ -196,6 +201,7 @@ public class ProfileFragment extends Fragment {
                     // The area is shown as "code - name", with the name looked up in the local
                     // database.
                     tvArea.setText(dataObject.getString("area") + " - " + db.getAreaName(dataObject.getString("area")));
+                    db.close();
                     tvAddress.setText(dataObject.getString("address"));
                 }
                 if (userType == 'C' || userType == 'E') {

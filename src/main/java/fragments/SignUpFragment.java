@@ -291,9 +291,9 @@ public class SignUpFragment extends Fragment implements AdapterView.OnItemSelect
         lastName = etLastName.getText().toString();
         lastNameAr = etLastNameArabic.getText().toString();
         // The English nationality comes from the nationality spinner, while the Arabic one comes
-        // from the text field.
+        // from the Arabic text field.
         nationality = (String) sNationality.getItemAtPosition(sNationality.getSelectedItemPosition());
-        nationalityAr = etNationality.getText().toString();
+        nationalityAr = etNationalityArabic.getText().toString();
         dateOfBirth = etDateOfBirth.getText().toString();
         mobile = etMobile.getText().toString();
         // Gender is "0" only when male is checked; "1" covers female and the case where neither is

@@ -168,6 +168,9 @@ public class TeamFragment extends Fragment {
         CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetTeamProfile, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                //the user may have left the screen before the answer came
+                if (!isAdded())
+                    return;
                 // Restored before parsing so the main view returns on both success and error
                 // paths.
                 MyMethods.showMainView(view);
@@ -176,6 +179,8 @@ public class TeamFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (!isAdded())
+                    return;
                 MyMethods.showMainView(view);
                 // getMessage() can be null; String.valueOf logs it as the text "null".
                 Log.i("Error", String.valueOf(error.getMessage()));
@@ -233,6 +238,8 @@ public class TeamFragment extends Fragment {
         Log.i("response", response.toString());
         try {
             if (response.getBoolean("flag")) {
+                //a team made or joined since the last load replaces the no-team layout
+                lyNoTeam.setVisibility(View.GONE);
                 JSONObject dataObject = response.getJSONObject("data");
                 isManager = dataObject.getBoolean("isManager");
                 final JSONObject teamObject = dataObject.getJSONObject("team");
@@ -514,6 +521,8 @@ public class TeamFragment extends Fragment {
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
+                if (!isAdded())
+                    return;
                 // Only the server's "info" message is shown; the profile is not reloaded here.
                 handleResult(response);
             }
@@ -521,6 +530,8 @@ public class TeamFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 mDialog.dismiss();
+                if (!isAdded())
+                    return;
                 Log.i("Error", String.valueOf(error.getMessage()));
                 MyMethods.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override

@@ -44,7 +44,7 @@ public class CustomJSONArray extends Request<JSONArray> {
             response = Response.error(new ParseError(e));
         } catch (JSONException je) {
             je.printStackTrace();
-            response = null;
+            response = Response.error(new ParseError(je));
         }
         return response;
     }

@@ -43,7 +43,7 @@ public class CustomJSONObject extends Request<JSONObject> {
             response = Response.error(new ParseError(e));
         } catch (JSONException je) {
             je.printStackTrace();
-            response = null;
+            response = Response.error(new ParseError(je));
         }
         return response;
     }

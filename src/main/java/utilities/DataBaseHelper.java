@@ -21,7 +21,8 @@ import java.text.DecimalFormat;
 public class DataBaseHelper extends SQLiteOpenHelper {
     private static final int DB_Version = 1;
     /**
-     * Must match the app's own databases directory, where SQLiteOpenHelper keeps DB_NAME.
+     * Set from the context in the constructor: the app's own databases directory, where
+     * SQLiteOpenHelper keeps DB_NAME.
      */
     private static String DB_PATH = "/data/data/com.lorrolia.footballization/databases/";
     private static String DB_NAME = "Footballization.sqlite";
@@ -82,6 +83,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public void openDataBase() {
         mSQLiteDatabase = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.OPEN_READWRITE);
+        mSQLiteDatabase.close();
         mSQLiteDatabase = this.getReadableDatabase();
     }
 
@@ -109,6 +111,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return areas;
     }
@@ -128,6 +132,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return areasId;
     }
@@ -148,6 +154,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return blocks;
     }
@@ -171,6 +179,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return blocks;
     }
@@ -188,6 +198,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
             } finally {
                 cursor.close();
             }
+        } else {
+            cursor.close();
         }
         return area;
     }

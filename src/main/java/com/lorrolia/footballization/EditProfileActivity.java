@@ -78,7 +78,7 @@ public class EditProfileActivity extends AppCompatActivity{
            sector,sectorAr,department,departmentAr,position,positionAr,orgName,orgNameAr;
 
     //pick image variable
-    Uri imageUri;
+    Uri imageUri, cameraUri;
     /**
      * This request code is used only for the storage permission request. Gallery_Request and
      * Camera_Request are activity-result codes.
@@ -288,9 +288,9 @@ public class EditProfileActivity extends AppCompatActivity{
         // Store image in dcim
         File file = new File(Environment.getExternalStorageDirectory()+ "/DCIM/", "image" + new Date().getTime() + ".png");
         // The camera returns no data when EXTRA_OUTPUT is set, so the target is kept in this field
-        // for onActivityResult and the upload.
-        imageUri = Uri.fromFile(file);
-        return imageUri;
+        // until onActivityResult hands a taken picture on to imageUri for the upload.
+        cameraUri = Uri.fromFile(file);
+        return cameraUri;
     }
 
     @Override
@@ -310,7 +310,7 @@ public class EditProfileActivity extends AppCompatActivity{
                 }
                 else if(requestCode == Camera_Request)
                 {
-                    // imageUri was already set before starting the camera
+                    imageUri = cameraUri;
                 }
                 else
                 {
@@ -341,7 +341,9 @@ public class EditProfileActivity extends AppCompatActivity{
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
         cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        return Uri.parse(cursor.getString(columnIndex));
+        Uri picked = Uri.parse(cursor.getString(columnIndex));
+        cursor.close();
+        return picked;
     }
 
     /**
@@ -489,30 +491,29 @@ public class EditProfileActivity extends AppCompatActivity{
 
                     // Favourite team is the only individual field not checked for emptiness. An
                     // empty value is sent as a single space instead.
-                    entity.addPart("fav_team", new StringBody(favoriteTeam.isEmpty() ? " " : favoriteTeam));
-                    entity.addPart("playing_pos", new StringBody(playingPosition));
-                    entity.addPart("leg_dexterity", new StringBody(legDexterity));
-                    entity.addPart("shirt_size", new StringBody(shirtSize));
+                    entity.addPart("fav_team", new StringBody(favoriteTeam.isEmpty() ? " " : favoriteTeam, chars));
+                    entity.addPart("playing_pos", new StringBody(playingPosition, chars));
+                    entity.addPart("leg_dexterity", new StringBody(legDexterity, chars));
+                    entity.addPart("shirt_size", new StringBody(shirtSize, chars));
                 }
                 else if (userType == 'E' || userType == 'C')
                 {
-                    entity.addPart("sector", new StringBody(sector));
-                    // The Arabic fields are given UTF-8 explicitly. The other text parts use
-                    // StringBody's default charset.
+                    entity.addPart("sector", new StringBody(sector, chars));
+                    // Every typed field is sent as UTF-8, as StringBody's default is ASCII.
                     entity.addPart("sector_ar", new StringBody(sectorAr, chars));
-                    entity.addPart("department", new StringBody(department));
+                    entity.addPart("department", new StringBody(department, chars));
                     entity.addPart("department_ar", new StringBody(departmentAr, chars));
-                    entity.addPart("position", new StringBody(position));
+                    entity.addPart("position", new StringBody(position, chars));
                     entity.addPart("position_ar", new StringBody(positionAr, chars));
-                    entity.addPart("org_name", new StringBody(orgName));
+                    entity.addPart("org_name", new StringBody(orgName, chars));
                     entity.addPart("org_name_ar", new StringBody(orgNameAr, chars));
                 }
                 else if (userType == 'H')
                 {
 
-                    entity.addPart("highest_win", new StringBody(highestWin));
-                    entity.addPart("highest_defeat", new StringBody(highestDefeat));
-                    entity.addPart("tournament_participation", new StringBody(tournamentParticipation));
+                    entity.addPart("highest_win", new StringBody(highestWin, chars));
+                    entity.addPart("highest_defeat", new StringBody(highestDefeat, chars));
+                    entity.addPart("tournament_participation", new StringBody(tournamentParticipation, chars));
                 }
 
                 // This must stay after every addPart, or the percentage in transferred would be
@@ -529,8 +530,7 @@ public class EditProfileActivity extends AppCompatActivity{
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {
-                    // This message is not JSON, so executeResult only logs the parse failure and
-                    // shows nothing to the user.
+                    // This message is not JSON, so executeResult offers the network-error retry.
                     responseString = "Error occurred! Http Status Code: "
                             + statusCode;
                 }
@@ -548,6 +548,9 @@ public class EditProfileActivity extends AppCompatActivity{
 
         @Override
         protected void onPostExecute(final String result) {
+            // The request has ended, even one that failed before the whole body was sent, so the
+            // bar may run to 100 and release the wait below.
+            actualProgress = 100;
             // The wait runs on a separate thread because polling with sleep here would block the
             // UI thread, which is the thread the progress runnables need.
             Thread thread= new Thread()
@@ -563,10 +566,10 @@ public class EditProfileActivity extends AppCompatActivity{
                         }
 
                     //hide the progress dialog and process the result in ui mode
-                    addProgressDialog.dismiss();
                     EditProfileActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            addProgressDialog.dismiss();
                             executeResult(result);
                         }
                     });
@@ -598,6 +601,12 @@ public class EditProfileActivity extends AppCompatActivity{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyMethods.showNetworkErrorDialog(EditProfileActivity.this, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        new EditProfile(url).execute();
+                    }
+                });
             }
 
         }
@@ -686,6 +695,7 @@ public class EditProfileActivity extends AppCompatActivity{
             byte[] bitmapdata = bos.toByteArray();
             FileOutputStream fos = new FileOutputStream(myFile);
             fos.write(bitmapdata);
+            fos.close();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -144,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
             if (!response.getBoolean("flag")) {
                 setting.logout();
                 MyMethods.reloadActivity(this);
+                return;
             }
             // Only the "invites" value, set by the notification service, opens InviteFragment. Any
             // other non-null value leaves the container unchanged.

@@ -62,7 +62,8 @@ public class AccountTest extends Harness {
         type(form, R.id.etFirstNameArabic, "علي");
         type(form, R.id.etLastName, "Hasan");
         type(form, R.id.etLastNameArabic, "حسن");
-        type(form, R.id.etNationality, "بحريني");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.etNationalityArabic).getVisibility());
+        type(form, R.id.etNationalityArabic, "بحريني");
         type(form, R.id.etMobile, unique("36"));
         form.findViewById(R.id.ivDate).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -106,6 +107,7 @@ public class AccountTest extends Harness {
             assertEquals(types[userType], account.get("user_type"));
             assertEquals("علي", account.get("first_name_ar"));
             assertEquals("حسن", account.get("last_name_ar"));
+            assertEquals("بحريني", account.get("nationality_ar"));
             assertEquals("2001-5-9", account.get("dob"));
             assertEquals(FirebaseInstanceId.getInstance().getToken(), account.get("firebase_token"));
             assertEquals(types[userType], setting.getUserType());

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.widget.ImageView;
 
+import com.android.volley.ParseError;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.daimajia.slider.library.SliderLayout;
 import com.sun.net.httpserver.HttpServer;
 
+import fragments.AboutFragment;
+import fragments.InviteFragment;
+import fragments.ProfileFragment;
 import fragments.RulesFragment;
 import fragments.TeamFragment;
 
@@ -19,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import utilities.CustomJSONArray;
+import utilities.CustomJSONObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest extends Harness {
@@ -69,10 +77,33 @@ public class NavigationTest extends Harness {
     }
 
     @Test
-    public void jsonArrayRequestDeliversTheArray() throws Exception {
+    public void screensLeftBeforeTheirAnswerIgnoreIt() throws Exception {
+        JSONObject manager = register("I");
+        TeamTest.newTeam(manager);
+        post("InvitePlayer", "token", manager.getString("token"), "mobile", (String) server.users.get(register("I").getInt("userID")).get("mobile"),
+                "position", "Forward", "main", "1");
+        signIn(manager);
+        final MainActivity main = main();
+        for (Fragment screen : new Fragment[]{new ProfileFragment(), new TeamFragment(), new InviteFragment(), new RulesFragment()}) {
+            main.replaceFragment(screen, "", false);
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.replaceFragment(new AboutFragment(), "", false);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        //the answers to the screens left above come in too, and must not throw
+        main.replaceFragment(new RulesFragment(), "", false);
+        until(() -> hasText(shown(main).getView(), "11 main players"));
+        for (int i = 0; i < 10; i++) {
+            idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void jsonRequestsDeliverTheirBodyOrAParseError() throws Exception {
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/teams", exchange -> {
-            byte[] body = "[3, {\"team\": \"Falcons\"}]".getBytes(StandardCharsets.UTF_8);
+            byte[] body = (exchange.getRequestURI().getQuery() == null ? "[3, {\"team\": \"Falcons\"}]" : "<html>down</html>").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);
@@ -83,7 +114,12 @@ public class NavigationTest extends Harness {
         AppController.getInstance().addToRequestQueue(new CustomJSONArray(Request.Method.GET,
                 "http://127.0.0.1:" + http.getAddress().getPort() + "/teams", null, response -> delivered[0] = response, null), "teams");
         until(() -> delivered[0] != null);
+        final VolleyError[] failed = new VolleyError[1];
+        AppController.getInstance().addToRequestQueue(new CustomJSONObject(Request.Method.POST,
+                "http://127.0.0.1:" + http.getAddress().getPort() + "/teams?down", null, null, error -> failed[0] = error), "teams");
+        until(() -> failed[0] != null);
         http.stop(0);
+        assertTrue(failed[0] instanceof ParseError);
         assertEquals(3, delivered[0].getInt(0));
         assertEquals("Falcons", delivered[0].getJSONObject(1).getString("team"));
     }

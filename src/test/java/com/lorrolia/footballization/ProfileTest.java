@@ -1,17 +1,21 @@
 package com.lorrolia.footballization;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,13 +30,17 @@ import fragments.RulesFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
+import java.net.URI;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends Harness {
@@ -48,6 +56,17 @@ public class ProfileTest extends Harness {
         Intent edit = shadowOf(main).getNextStartedActivity();
         assertEquals(EditProfileActivity.class.getName(), edit.getComponent().getClassName());
         return Robolectric.buildActivity(EditProfileActivity.class, edit).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int openDatabases() throws Exception {
+        Method active = SQLiteDatabase.class.getDeclaredMethod("getActiveDatabases");
+        active.setAccessible(true);
+        int open = 0;
+        for (SQLiteDatabase database : (List<SQLiteDatabase>) active.invoke(null)) {
+            open += database.isOpen() ? 1 : 0;
+        }
+        return open;
     }
 
     private static void save(final EditProfileActivity edit) throws Exception {
@@ -71,6 +90,10 @@ public class ProfileTest extends Harness {
         profile.findViewById(R.id.tvEmail).performClick();
         assertEquals(Uri.parse("mailto:ali@mail.example"), shadowOf(main).getNextStartedActivity().getData());
         assertEquals('I', openEdit(main).getIntent().getCharExtra("userType", ' '));
+        int open = openDatabases();
+        openProfile(main);
+        openProfile(main);
+        assertTrue(openDatabases() <= open);
 
         signedIn("C", "last_name", "Hasan", "sector", "Banking", "org_name", "Gulf Bank", "area", "999");
         profile = openProfile(main());
@@ -93,10 +116,10 @@ public class ProfileTest extends Harness {
         openProfile(main);
         EditProfileActivity edit = openEdit(main);
         assertEquals(1, ((Spinner) edit.findViewById(R.id.sPlayingPosition)).getSelectedItemPosition());
-        type(edit.getWindow().getDecorView(), R.id.etFavoriteTeam, "Muharraq Club");
+        type(edit.getWindow().getDecorView(), R.id.etFavoriteTeam, "نادي المحرق");
         ((Spinner) edit.findViewById(R.id.sShirtSizes)).setSelection(3);
         save(edit);
-        assertEquals("Muharraq Club", server.users.get(id).get("fav_team"));
+        assertEquals("نادي المحرق", server.users.get(id).get("fav_team"));
         assertEquals("XL", server.users.get(id).get("shirt_size"));
 
         id = signedIn("E", "last_name", "Hasan", "sector", "Schools", "sector_ar", "مدارس", "department", "Sport",
@@ -181,6 +204,26 @@ public class ProfileTest extends Harness {
         Intent pick = shadowOf(edit).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/images/1")));
+        //a camera left without a picture keeps the gallery's pick
+        edit.findViewById(R.id.bPic).performClick();
+        shadowOf(edit).getNextStartedActivity();
+        edit.onRequestPermissionsResult(0, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        idle();
+        Intent camera = shadowOf(edit).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(edit).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        //an upload the server never takes closes its progress dialog and keeps the screen
+        int port = URI.create(server.base()).getPort();
+        server.stop();
+        try {
+            edit.findViewById(R.id.bEditProfile).performClick();
+            until(() -> edit.getSupportFragmentManager().findFragmentByTag("ProgressAddActivity") != null);
+            until(() -> edit.getSupportFragmentManager().findFragmentByTag("ProgressAddActivity") == null);
+            assertFalse(edit.isFinishing());
+        } finally {
+            server.start(port);
+        }
         save(edit);
         byte[] photo = server.photos.get(id);
         assertTrue(photo.length > 8 && photo[1] == 'P' && photo[2] == 'N' && photo[3] == 'G');

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,7 +121,8 @@ public class TeamTest extends Harness {
     @Test
     public void createTeamWithPickedColoursThenEditIt() throws Exception {
         int id = signedIn("I");
-        MainActivity main = main();
+        ActivityController<MainActivity> returnsTo = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = returnsTo.get();
         View screen = loaded(main, TeamFragment.class);
         screen.findViewById(R.id.vCreateTeam).performClick();
         final CreateTeamActivity create = Robolectric.buildActivity(CreateTeamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -149,8 +151,10 @@ public class TeamTest extends Harness {
         assertEquals("#80eff3f5,#FF0000,#000000", team.get("team_colors_alt"));
         assertEquals(50.0, team.get("amount_owed"));
 
-        main = main();
-        loaded(main, TeamFragment.class);
+        returnsTo.pause().resume();
+        screen = loaded(main, TeamFragment.class);
+        assertEquals("Hawks (HAW)", text(screen, R.id.tvTeamName));
+        assertEquals(View.GONE, screen.findViewById(R.id.lyNoTeam).getVisibility());
         main.findViewById(R.id.lloSubButton).performClick();
         final CreateTeamActivity edit = Robolectric.buildActivity(CreateTeamActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals("HAW", text(edit.getWindow().getDecorView(), R.id.etTeamAbbr));

@@ -9,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -105,12 +106,12 @@ public class ApiServer {
             answer = Json.write(fail("The request could not be read: " + e.getMessage())).getBytes(StandardCharsets.UTF_8);
         }
         if (answer == null) {
-            exchange.sendResponseHeaders(404, -1);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_NOT_FOUND, -1);
             exchange.close();
             return;
         }
         exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, answer.length);
+        exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, answer.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(answer);
         }

@@ -22,6 +22,7 @@ import com.lorrolia.footballization.R;
 import com.squareup.picasso.Picasso;
 
 import constant.APIs;
+import constant.UserTypes;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -181,7 +182,7 @@ public class ProfileFragment extends Fragment {
                 // 'I', 'C' and 'E' share area and address, 'C' and 'E' get organisation fields,
                 // and 'H' gets coach stats. An empty user_type throws.
                 final char userType = dataObject.getString("user_type").charAt(0);
-                if (userType == 'I') {
+                if (userType == UserTypes.Individual) {
                     lyIndividual.setVisibility(View.VISIBLE);
                     lyPlayingStyle.setVisibility(View.VISIBLE);
                     tvPlayingPosition.setText(dataObject.getString(getString(R.string.z_playing_pos)));
@@ -194,7 +195,7 @@ public class ProfileFragment extends Fragment {
                         tvFavoriteTeam.setText(dataObject.getString("fav_team"));
                     tvLegDex.setText(getName(getResources().getStringArray(R.array.leg_Dexterity_values), getResources().getStringArray(R.array.leg_Dexterity), dataObject.getString("leg_dexterity")));
                 }
-                if (userType == 'I' || userType == 'C' || userType == 'E') {
+                if (userType == UserTypes.Individual || userType == UserTypes.Corporate || userType == UserTypes.Educational) {
                     lyIndCorpEduc.setVisibility(View.VISIBLE);
                     DataBaseHelper db = new DataBaseHelper(getActivity());
                     db.openDataBase();
@@ -204,7 +205,7 @@ public class ProfileFragment extends Fragment {
                     db.close();
                     tvAddress.setText(dataObject.getString("address"));
                 }
-                if (userType == 'C' || userType == 'E') {
+                if (userType == UserTypes.Corporate || userType == UserTypes.Educational) {
                     lyCorpEduc.setVisibility(View.VISIBLE);
                     tvSector.setText(dataObject.getString(getString(R.string.sector)));
                     tvPosition.setText(dataObject.getString(getString(R.string.position)));
@@ -221,7 +222,7 @@ public class ProfileFragment extends Fragment {
                     orgName = dataObject.getString("org_name");
                     orgNameAr = dataObject.getString("org_name_ar");
                 }
-                if (userType == 'H') {
+                if (userType == UserTypes.Coach) {
                     lyCoach.setVisibility(View.VISIBLE);
                     tvHighestWin.setText(dataObject.getString("highest_win"));
                     tvHighestDefeat.setText(dataObject.getString("highest_defeat"));
@@ -240,15 +241,15 @@ public class ProfileFragment extends Fragment {
                             // dexterity are sent as labels. Any type other than I, C, E or H sends
                             // only userType and image.
                             switch (userType) {
-                                case 'I':
+                                case UserTypes.Individual:
                                     i.putExtra("favTeam", tvFavoriteTeam.getText().toString());
                                     i.putExtra("playingPos", tvPlayingPosition.getText().toString());
                                     i.putExtra("shirtSize", tvShirtSize.getText().toString());
                                     i.putExtra("legDexterity", tvLegDex.getText().toString());
                                     i.putExtra("address", tvAddress.getText().toString());
                                     break;
-                                case 'C':
-                                case 'E':
+                                case UserTypes.Corporate:
+                                case UserTypes.Educational:
                                     i.putExtra("sector", sector);
                                     i.putExtra("sectorAr", sectorAr);
                                     i.putExtra("department", department);
@@ -258,7 +259,7 @@ public class ProfileFragment extends Fragment {
                                     i.putExtra("orgName", orgName);
                                     i.putExtra("orgNameAr", orgNameAr);
                                     break;
-                                case 'H':
+                                case UserTypes.Coach:
                                     i.putExtra("highestWin", tvHighestWin.getText().toString());
                                     i.putExtra("highestDefeat", tvHighestDefeat.getText().toString());
                                     i.putExtra("tournamentPart", tvTournamentPart.getText().toString());

@@ -6,10 +6,7 @@ import android.content.SharedPreferences;
 
 public class SharedPreferencesClass {
     public static final String PREFS_NAME = "Footballization";
-    /**
-     * 0 is the value of Context.MODE_PRIVATE.
-     */
-    public static final int PRIVATE_MODE = 0;
+    public static final int PRIVATE_MODE = Context.MODE_PRIVATE;
     Context context;
     public SharedPreferences setting;
     public SharedPreferences.Editor editor;

@@ -176,8 +176,8 @@ public class CreateTeamActivity extends AppCompatActivity implements View.OnClic
 
             // Only the third slots get a visible swatch color here. The first two keep their
             // layout background while holding a translucent default.
-            vColorPrimary3.setBackgroundColor(Color.parseColor("#FFFFFF"));
-            vColorSecondary3.setBackgroundColor(Color.parseColor("#000000"));
+            vColorPrimary3.setBackgroundColor(Color.WHITE);
+            vColorSecondary3.setBackgroundColor(Color.BLACK);
 
             // These defaults are eight-digit #AARRGGBB strings. They are sent unchanged unless the
             // user picks a color, so the server can receive both this form and the six-digit form.

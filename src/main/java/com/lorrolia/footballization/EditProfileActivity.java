@@ -32,6 +32,7 @@ import com.squareup.picasso.Picasso;
 
 import constant.APIs;
 import constant.Tokens;
+import constant.UserTypes;
 
 import daltalix.AddProgressDialog;
 
@@ -44,6 +45,7 @@ import java.util.Date;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -114,7 +116,7 @@ public class EditProfileActivity extends AppCompatActivity{
 
         //design the activity depend on user type
         switch (userType){
-            case 'I':
+            case UserTypes.Individual:
 
                 lyIndividual.setVisibility(View.VISIBLE);
                 etAddress= (EditText)findViewById(R.id.etAddress);
@@ -134,8 +136,8 @@ public class EditProfileActivity extends AppCompatActivity{
                 sLegDexterity.setSelection(getSpinnerPosition(getResources().getStringArray(R.array.leg_Dexterity),i.getStringExtra("legDexterity")));
 
                 break;
-            case 'C':
-            case 'E':
+            case UserTypes.Corporate:
+            case UserTypes.Educational:
                 lyCorpEduc.setVisibility(View.VISIBLE);
                 etSector=(EditText)findViewById(R.id.etSector);
                 etSectorArabic=(EditText)findViewById(R.id.etSectorArabic);
@@ -157,7 +159,7 @@ public class EditProfileActivity extends AppCompatActivity{
                 break;
 
 
-            case 'H':
+            case UserTypes.Coach:
                 lyCoach.setVisibility(View.VISIBLE);
                 etHighestWin = (EditText) view.findViewById(R.id.etHighestWin);
                 etHighestDefeat = (EditText) view.findViewById(R.id.etHighestDefeat);
@@ -214,16 +216,16 @@ public class EditProfileActivity extends AppCompatActivity{
             public void onClick(View view) {
 
                 switch (userType){
-                    case 'I':
+                    case UserTypes.Individual:
                         prepareIndividualEditProfile();
                         break;
 
-                    case 'C':
-                    case 'E':
+                    case UserTypes.Corporate:
+                    case UserTypes.Educational:
                         prepareCorpEducEditProfile();
                         break;
 
-                    case 'H':
+                    case UserTypes.Coach:
                         prepareCoach();
                         break;
                 }
@@ -487,7 +489,7 @@ public class EditProfileActivity extends AppCompatActivity{
                 entity.addPart("upload_token", new StringBody(Tokens.UPLOAD_TOKEN));
 
                 //add extra values
-                if (userType == 'I') {
+                if (userType == UserTypes.Individual) {
 
                     // Favourite team is the only individual field not checked for emptiness. An
                     // empty value is sent as a single space instead.
@@ -496,7 +498,7 @@ public class EditProfileActivity extends AppCompatActivity{
                     entity.addPart("leg_dexterity", new StringBody(legDexterity, chars));
                     entity.addPart("shirt_size", new StringBody(shirtSize, chars));
                 }
-                else if (userType == 'E' || userType == 'C')
+                else if (userType == UserTypes.Educational || userType == UserTypes.Corporate)
                 {
                     entity.addPart("sector", new StringBody(sector, chars));
                     // Every typed field is sent as UTF-8, as StringBody's default is ASCII.
@@ -508,7 +510,7 @@ public class EditProfileActivity extends AppCompatActivity{
                     entity.addPart("org_name", new StringBody(orgName, chars));
                     entity.addPart("org_name_ar", new StringBody(orgNameAr, chars));
                 }
-                else if (userType == 'H')
+                else if (userType == UserTypes.Coach)
                 {
 
                     entity.addPart("highest_win", new StringBody(highestWin, chars));
@@ -526,7 +528,7 @@ public class EditProfileActivity extends AppCompatActivity{
                 HttpEntity r_entity = response.getEntity();
 
                 int statusCode = response.getStatusLine().getStatusCode();
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     // Server response
                     responseString = EntityUtils.toString(r_entity);
                 } else {

@@ -44,7 +44,7 @@ import utilities.SharedPreferencesClass;
  */
 public class InviteCoachDialog extends DialogFragment {
 
-    EditText teMobile;
+    EditText etMobile;
     View lloInviteCoach;
     ProgressDialog mDialog;
     View view;
@@ -55,7 +55,7 @@ public class InviteCoachDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.dialog_invite_coach, container);
-        teMobile = (EditText) view.findViewById(R.id.etMobile);
+        etMobile = (EditText) view.findViewById(R.id.etMobile);
         lloInviteCoach = view.findViewById(R.id.lloInviteCoach);
         mDialog = new ProgressDialog(getActivity());
         mDialog.setMessage(getString(R.string.loading_progress));
@@ -75,7 +75,7 @@ public class InviteCoachDialog extends DialogFragment {
 
     private void prepareInviteCoach() {
 
-        mobile = teMobile.getText().toString();
+        mobile = etMobile.getText().toString();
         // Only emptiness is checked. The number is sent as typed, with no format check.
         if (mobile.isEmpty())
             MyMethods.showSnackMessage(getActivity(), view, getString(R.string.message_fillAllTheField));
@@ -96,7 +96,7 @@ public class InviteCoachDialog extends DialogFragment {
                 // Dismissed before handling so the spinner closes even if the response cannot be
                 // parsed.
                 mDialog.dismiss();
-                handleEditResult(response);
+                handleInviteResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -153,7 +153,7 @@ public class InviteCoachDialog extends DialogFragment {
         AppController.getInstance().addToRequestQueue(req, "inviteCoach");
     }
 
-    private void handleEditResult(JSONObject response) {
+    private void handleInviteResult(JSONObject response) {
 
         Log.i("response", response.toString());
         try {

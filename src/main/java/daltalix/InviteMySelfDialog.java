@@ -68,7 +68,7 @@ public class InviteMySelfDialog extends DialogFragment {
         rbSub = (RadioButton) view.findViewById(R.id.rbSub);
         mDialog = new ProgressDialog(getActivity());
         mDialog.setMessage(getString(R.string.loading_progress));
-        // The spinner shows playing_positions, while prepareInvitePlayer reads
+        // The spinner shows playing_positions, while prepareAddMySelf reads
         // playing_positions_value by the same index. Both arrays must keep the same length and
         // order.
         SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.spinner_view, getResources().getStringArray(R.array.playing_positions));
@@ -81,13 +81,13 @@ public class InviteMySelfDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
 
-                prepareInvitePlayer();
+                prepareAddMySelf();
             }
         });
         return view;
     }
 
-    private void prepareInvitePlayer() {
+    private void prepareAddMySelf() {
 
         // displayed names and sent values live in parallel arrays
         playingPosition = getResources().getStringArray(R.array.playing_positions_value)[sPlayingPosition.getSelectedItemPosition()];
@@ -113,7 +113,7 @@ public class InviteMySelfDialog extends DialogFragment {
 
                 // Dismissed before handling so the spinner closes on every response.
                 mDialog.dismiss();
-                handleEditResult(response);
+                handleAddMySelfResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -167,7 +167,7 @@ public class InviteMySelfDialog extends DialogFragment {
         AppController.getInstance().addToRequestQueue(req, "addMySelf");
     }
 
-    private void handleEditResult(JSONObject response) {
+    private void handleAddMySelfResult(JSONObject response) {
 
         Log.i("response", response.toString());
         try {

@@ -134,7 +134,7 @@ public class InvitePlayerDialog extends DialogFragment {
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
-                handleEditResult(response);
+                handleInviteResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -202,7 +202,7 @@ public class InvitePlayerDialog extends DialogFragment {
      * dialog stays open for correction. A response without flag or info shows no message, and the
      * progress dialog is already dismissed by then.
      */
-    private void handleEditResult(JSONObject response) {
+    private void handleInviteResult(JSONObject response) {
         Log.i("response", response.toString());
 
         try {

@@ -96,7 +96,7 @@ public class JoinTeamDialog extends DialogFragment {
         lloJoinTeam.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prepareInvitePlayer();
+                prepareJoinTeam();
             }
         });
 
@@ -107,7 +107,7 @@ public class JoinTeamDialog extends DialogFragment {
      * Copies the form into fields. requestJoin and its retries send these stored values, so this
      * must run before every new send.
      */
-    private void prepareInvitePlayer(){
+    private void prepareJoinTeam(){
         teamCode = etTeamCode.getText().toString();
 
         // The display array and the value array share the spinner's index, so both must keep the
@@ -131,7 +131,7 @@ public class JoinTeamDialog extends DialogFragment {
             @Override
             public void onResponse(JSONObject response) {
                 mDialog.dismiss();
-                handleEditResult(response);
+                handleJoinResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -139,7 +139,7 @@ public class JoinTeamDialog extends DialogFragment {
                 mDialog.dismiss();
                 Log.i("Error", String.valueOf(error.getMessage()));
                 // A retry resends the team code and position captured by the last
-                // prepareInvitePlayer.
+                // prepareJoinTeam.
                 MyMethods.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -197,7 +197,7 @@ public class JoinTeamDialog extends DialogFragment {
      * On success the dialog always closes. On failure it stays open so the code can be corrected.
      * A response without flag or info shows no message.
      */
-    private void handleEditResult(JSONObject response) {
+    private void handleJoinResult(JSONObject response) {
         Log.i("response", response.toString());
 
         try {

@@ -40,11 +40,11 @@ public class RulesFragment extends Fragment {
         tvTermAndCondition = (TextView) view.findViewById(R.id.tvTermAndCondition);
         ViewGroup root = (ViewGroup) view.findViewById(R.id.main);
         MyMethods.setFont(root, MyMethods.getRegularFont(getActivity()));
-        getTerms();
+        getRules();
         return view;
     }
 
-    private void getTerms() {
+    private void getRules() {
         MyMethods.showLoading(view);
         // There is no getParams override, so the POST carries no form fields.
         CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetRules, null, new Response.Listener<JSONObject>() {
@@ -63,12 +63,12 @@ public class RulesFragment extends Fragment {
                     return;
                 MyMethods.showMainView(view);
                 Log.i("Error", String.valueOf(error.getMessage()));
-                // Retrying calls getTerms again, which shows the loading state and sends a new
+                // Retrying calls getRules again, which shows the loading state and sends a new
                 // request.
                 MyMethods.showNetworkErrorDialog(getActivity(), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        getTerms();
+                        getRules();
                     }
                 });
             }

@@ -174,7 +174,7 @@ public class TeamFragment extends Fragment {
                 // Restored before parsing so the main view returns on both success and error
                 // paths.
                 MyMethods.showMainView(view);
-                handleLoginResult(response);
+                handleTeamInfoResult(response);
             }
         }, new Response.ErrorListener() {
             @Override
@@ -234,7 +234,7 @@ public class TeamFragment extends Fragment {
      * A false "flag" switches to the no-team layout; otherwise the "team" and "roster" objects
      * fill the profile, and isManager picks which controls are wired.
      */
-    private void handleLoginResult(JSONObject response) {
+    private void handleTeamInfoResult(JSONObject response) {
         Log.i("response", response.toString());
         try {
             if (response.getBoolean("flag")) {
@@ -296,11 +296,11 @@ public class TeamFragment extends Fragment {
                     // Only the first 10 characters are parsed as yyyy-MM-dd; a shorter value
                     // throws StringIndexOutOfBoundsException, which is not the ParseException
                     // caught here.
-                    Date testDate = sdf.parse(teamObject.getString("date_added").substring(0, 10));
+                    Date dateAdded = sdf.parse(teamObject.getString("date_added").substring(0, 10));
                     // Shown as a three-letter month and the full year.
                     SimpleDateFormat formatter = new SimpleDateFormat("MMM yyy");
 
-                    tvDateAdded.setText(formatter.format(testDate));
+                    tvDateAdded.setText(formatter.format(dateAdded));
 
                 } catch (ParseException e) {
                     e.printStackTrace();

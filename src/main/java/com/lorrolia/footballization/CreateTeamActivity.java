@@ -286,7 +286,7 @@ public class CreateTeamActivity extends AppCompatActivity implements View.OnClic
                 Log.i("Error", String.valueOf(error.getMessage()));
                 MyMethods.showNetworkErrorDialog(CreateTeamActivity.this, new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialog, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         createTeam();
                     }
                 });

@@ -308,7 +308,7 @@ public class EditProfileActivity extends AppCompatActivity{
                 if (requestCode == Gallery_Request) {
                     // The gallery returns a content Uri. Its DATA column is turned into a Uri of
                     // the plain file path, so that getPath() yields a path decodeFile can open.
-                    imageUri = getImageUriFromCamera(data.getData());
+                    imageUri = getImageUriFromGallery(data.getData());
                 }
                 else if(requestCode == Camera_Request)
                 {
@@ -337,7 +337,7 @@ public class EditProfileActivity extends AppCompatActivity{
         }
     }
 
-    private Uri getImageUriFromCamera(Uri uri)
+    private Uri getImageUriFromGallery(Uri uri)
     {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
@@ -424,7 +424,7 @@ public class EditProfileActivity extends AppCompatActivity{
          */
         int actualProgress = 0,currentProgress=0;
         long  totalSize = 0;
-        double x,sleepTime;
+        double progressGap,sleepTime;
         boolean isUploadFinished = false;
         AddProgressDialog addProgressDialog = new AddProgressDialog();
 
@@ -453,10 +453,10 @@ public class EditProfileActivity extends AppCompatActivity{
 
         @Override
         protected String doInBackground(Void... params) {
-            return addActivity();
+            return uploadProfile();
         }
 
-        private String addActivity() {
+        private String uploadProfile() {
             String responseString;
 
             HttpClient httpclient = new DefaultHttpClient();
@@ -658,16 +658,16 @@ public class EditProfileActivity extends AppCompatActivity{
         // sleep shorter the further the shown progress lags behind the real one, at least 10 ms
         private int getSleepTime(){
 
-            // While the shown progress is still 0, x keeps its previous value, so the very first
-            // waits use the initial 0 and last 300 ms.
+            // While the shown progress is still 0, progressGap keeps its previous value, so the very
+            // first waits use the initial 0 and last 300 ms.
             if(currentProgress!= 0)
-                x=(actualProgress-currentProgress);
+                progressGap=(actualProgress-currentProgress);
 
-            // When x is 0 the divisor becomes 1, which avoids division by zero and gives the
-            // longest wait of 300 ms. For example, actual 21 and shown 20 gives 300/1 = 300 ms.
+            // When progressGap is 0 the divisor becomes 1, which avoids division by zero and gives
+            // the longest wait of 300 ms. For example, actual 21 and shown 20 gives 300/1 = 300 ms.
             // Actual 60 and shown 20 gives 300/40 = 7.5 ms, which is raised to 10 ms. A negative
             // gap also yields 10 ms.
-            sleepTime = 300/((x==0)?1:x);
+            sleepTime = 300/((progressGap==0)?1:progressGap);
             return (int)((sleepTime<10)?10:sleepTime);
         }
 

@@ -78,7 +78,7 @@ public class CashPaymentDialog extends DialogFragment {
     private void handleMessage(JSONObject response) {
         Log.i("response", response.toString());
         try {
-            if (response.getBoolean("flag") == true) {
+            if (response.getBoolean("flag")) {
 
                 JSONObject dataObject = response.getJSONObject("data");
                 tvMessage.setText(dataObject.getString(getString(R.string.message)));

@@ -181,9 +181,9 @@ public class EditPlayerDialog extends DialogFragment {
     private void handleEditResult(JSONObject response) {
         Log.i("response", response.toString());
         try {
-            if (response.getBoolean("flag") == true) {
+            if (response.getBoolean("flag")) {
                 MyMethods.showGeneralDialogMessage(getActivity(), response.getString("info"), null);
-                mOnEditListener.onEdit(playerNo, main == 1 ? true : false, playingPosition);
+                mOnEditListener.onEdit(playerNo, main == 1, playingPosition);
                 dismiss();
             }else  {
                 MyMethods.showGeneralDialogMessage(getActivity(), response.getString("info"), null);

@@ -177,9 +177,7 @@ public class ForgetPasswordDialog extends DialogFragment {
             // getBoolean throws when "flag" is missing or not a boolean; org.json also accepts the
             // strings "true" and "false". A missing "info" on failure also throws. Either way the
             // catch leaves the dialog on its current step with no message.
-            Boolean flag = response.getBoolean("flag");
-
-            if (flag) {
+            if (response.getBoolean("flag")) {
                 MyMethods.showGeneralDialogMessage(getActivity(), getString(R.string.message_sentForgetEmail), null);
                 // Swapping these two views is what moves onClick to step two, so it happens only
                 // after the server confirms the e-mail.
@@ -260,9 +258,7 @@ public class ForgetPasswordDialog extends DialogFragment {
         Log.i("response", response.toString());
         try {
 
-            Boolean flag = response.getBoolean("flag");
-
-            if (flag) {
+            if (response.getBoolean("flag")) {
                 MyMethods.showGeneralDialogMessage(getActivity(), getString(R.string.message_passwordChangeSuccess), null);
                 // Closes only on success. On failure the dialog stays on step two so the code or
                 // password can be corrected and resent.

@@ -160,11 +160,9 @@ public class InviteCoachDialog extends DialogFragment {
 
             // A missing or non-boolean "flag", or a missing "info", ends in the catch with no
             // message shown.
-            Boolean flag = response.getBoolean("flag");
-
             // Both outcomes show the server's "info" text. Only success closes the dialog, so a
             // rejected number can be edited and resent.
-            if (flag) {
+            if (response.getBoolean("flag")) {
                 MyMethods.showGeneralDialogMessage(getActivity(), response.getString("info"), null);
                 dismiss();
 

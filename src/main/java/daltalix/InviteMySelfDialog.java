@@ -71,8 +71,7 @@ public class InviteMySelfDialog extends DialogFragment {
         // The spinner shows playing_positions, while prepareAddMySelf reads
         // playing_positions_value by the same index. Both arrays must keep the same length and
         // order.
-        SpinnerAdapter spinnerAdapter = new SpinnerAdapter(getActivity(), R.layout.spinner_view, getResources().getStringArray(R.array.playing_positions));
-        sPlayingPosition.setAdapter(spinnerAdapter);
+        sPlayingPosition.setAdapter(new SpinnerAdapter(getActivity(), R.layout.spinner_view, getResources().getStringArray(R.array.playing_positions)));
 
         ViewGroup root = (ViewGroup) view.findViewById(R.id.main);
         MyMethods.setFont(root, MyMethods.getRegularFont(getActivity()));
@@ -174,9 +173,7 @@ public class InviteMySelfDialog extends DialogFragment {
 
             // A missing "flag" or "info" lands in the catch. Nothing is shown and the dialog stays
             // open.
-            Boolean flag = response.getBoolean("flag");
-
-            if (flag) {
+            if (response.getBoolean("flag")) {
                 // On success the host is cast to MainActivity, so this dialog must only be shown
                 // from that activity. The refresh runs before dismiss, while the fragment is still
                 // attached.

@@ -157,9 +157,8 @@ public class InvitePlayerDialog extends DialogFragment {
                 // are read at send time.
                 Map<String, String> params = new HashMap<>();
 
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
 
                     jsonObject.put("token", new SharedPreferencesClass(getActivity()).getAccessToken());
                     jsonObject.put("mobile", mobile);

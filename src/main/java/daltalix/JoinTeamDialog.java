@@ -154,9 +154,8 @@ public class JoinTeamDialog extends DialogFragment {
                 // are read at send time.
                 Map<String, String> params = new HashMap<>();
 
-                JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject();
+                    JSONObject jsonObject = new JSONObject();
 
                     jsonObject.put("token", new SharedPreferencesClass(getActivity()).getAccessToken());
                     jsonObject.put("code", teamCode);

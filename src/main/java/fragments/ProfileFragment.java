@@ -77,7 +77,6 @@ public class ProfileFragment extends Fragment {
         tvDepartment = (TextView) view.findViewById(R.id.tvDepartment);
         tvPosition = (TextView) view.findViewById(R.id.tvPosition);
         tvOrganizationName = (TextView) view.findViewById(R.id.tvOrganizationName);
-        tvTournamentPart = (TextView) view.findViewById(R.id.tvTournamentPart);
         tvFavoriteTeam = (TextView) view.findViewById(R.id.tvFavoriteTeam);
         ivImage = (ImageView) view.findViewById(R.id.ivImageUser);
         lyIndCorpEduc = view.findViewById(R.id.lyIndCorpEduc);
@@ -102,7 +101,7 @@ public class ProfileFragment extends Fragment {
      */
     private void getProfile() {
         MyMethods.showLoading(view);
-        CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetUserProfile, null, new com.android.volley.Response.Listener<JSONObject>() {
+        CustomJSONObject req = new CustomJSONObject(Request.Method.POST, APIs.GetUserProfile, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 //the user may have left the screen before the answer came
@@ -111,7 +110,7 @@ public class ProfileFragment extends Fragment {
                 MyMethods.showMainView(view);
                 handleProfileResult(response);
             }
-        }, new com.android.volley.Response.ErrorListener() {
+        }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (!isAdded())

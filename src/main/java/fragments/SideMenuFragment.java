@@ -86,8 +86,6 @@ public class SideMenuFragment extends Fragment implements AdapterView.OnItemClic
         mainActivity = (MainActivity) getActivity();
         setSlideMenuItem();
         listView.setAdapter(sideMenuAdapter);
-        ViewGroup viewGroup = (ViewGroup) view.findViewById(R.id.main);
-
         listView.setOnItemClickListener(this);
         return view;
     }

@@ -35,7 +35,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -606,8 +605,6 @@ public class SignUpFragment extends Fragment implements AdapterView.OnItemSelect
                 String mDay = String.valueOf(dayOfMonth);
 
                 String date=mYear+"-"+mMonth+"-"+mDay;
-                Calendar selectedDate = Calendar.getInstance();
-                selectedDate.setTime(new GregorianCalendar(year, monthOfYear, dayOfMonth).getTime());
 
                     etDateOfBirth.setText(date);
 

@@ -29,7 +29,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     /**
      * Static, so every helper instance shares the last handle opened.
      */
-    private static android.database.sqlite.SQLiteDatabase mSQLiteDatabase;
+    private static SQLiteDatabase mSQLiteDatabase;
     private Context mContext;
     public static final String TABLE_AREAS = "Areas";
     public static final String TABLE_BLOCKS = "Blocks";

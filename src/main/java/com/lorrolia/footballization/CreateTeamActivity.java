@@ -342,8 +342,7 @@ public class CreateTeamActivity extends AppCompatActivity implements View.OnClic
     private void handleCreateResult(JSONObject response) {
         Log.i("response", response.toString());
         try {
-            boolean flag = response.getBoolean("flag");
-            if (flag) {
+            if (response.getBoolean("flag")) {
                 Toast.makeText(this, response.getString("info"), Toast.LENGTH_LONG).show();
                 Intent mainIntent = new Intent(this, MainActivity.class);
                 // CLEAR_TOP reuses an existing MainActivity in the task and closes the activities

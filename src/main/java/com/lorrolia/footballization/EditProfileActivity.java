@@ -586,7 +586,7 @@ public class EditProfileActivity extends AppCompatActivity{
         {
 
             try {
-                Log.i("response", result.toString());
+                Log.i("response", result);
                 JSONObject response = new JSONObject(result);
                 try {
                     // The server reply is expected to hold a boolean "flag" and an "info" message.
@@ -682,8 +682,8 @@ public class EditProfileActivity extends AppCompatActivity{
     {
         //----------------rotate bitmap-------------------------------------------
         //cheak if need to rotate
-        Bitmap coverImage = MyMethods.decodeFile(new File(imageUri.getPath().toString()));
-        int rotationNeed = MyMethods.getImageFileOrientation(imageUri.getPath().toString());
+        Bitmap coverImage = MyMethods.decodeFile(new File(imageUri.getPath()));
+        int rotationNeed = MyMethods.getImageFileOrientation(imageUri.getPath());
         if (rotationNeed != 0)
             coverImage = MyMethods.rotateBitmap(coverImage, rotationNeed);
 

@@ -131,7 +131,7 @@ public class WebViewPaymentActivity extends AppCompatActivity {
     private void handleNonceRequest(JSONObject response) {
         Log.i("responseNonce", response.toString());
         try {
-            if (response.getBoolean("flag") == true) {
+            if (response.getBoolean("flag")) {
                 JSONObject nonceObject=response.getJSONObject("data").getJSONObject("nonce");
                 operationId=nonceObject.getInt("opID");
                 nonce=nonceObject.getString("token");
